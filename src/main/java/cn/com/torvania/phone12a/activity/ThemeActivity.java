@@ -1,0 +1,152 @@
+package cn.com.torvania.phone12a.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
+
+import cn.com.torvania.phone12a.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ThemeActivity extends Activity{
+	GridView gridview;
+	final Intent intent = new Intent();
+
+	View currentView;
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		System.out.println("----theme--------");
+		initUI();
+		OnItemClickListener itemClickListener =new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				
+				switch (position) {
+				case 0:
+					intent.putExtra("selectSong",2001);
+					break;
+				case 1:
+					intent.putExtra("selectSong",2002);
+					break;
+				case 2:
+					intent.putExtra("selectSong",2003);
+					break;
+				case 3:
+					intent.putExtra("selectSong",2004);
+					break;
+				case 4:
+					intent.putExtra("selectSong",2005);
+					break;
+				case 5:
+					intent.putExtra("selectSong",2006);
+					break;
+				case 6:
+					intent.putExtra("selectSong",2007);
+					break;
+				case 7:
+					intent.putExtra("selectSong",2008);
+					break;
+				default:
+					break;
+				}
+				intent.setClass(ThemeActivity.this, SongListActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+				
+				Window subActivity = HomeActivityGroup.group.getLocalActivityManager()
+						.startActivity("themeSongList",intent);
+				currentView = subActivity.getDecorView();
+				gridview.clearFocus();
+				HomeActivityGroup.idList.add(currentView);
+				HomeActivityGroup.group.setContentView(currentView);
+				
+			}
+		};
+		gridview = (GridView) findViewById(R.id.gridView_theme);
+	    ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+	 
+	    HashMap<String, Object> map1 = new HashMap<String, Object>();
+	    map1.put("ItemImage", R.drawable.btn_theme_dj_1);
+	    map1.put("ItemText", this.getText(R.string.theme_dj));
+	    meumList.add(map1);
+	    
+	    HashMap<String, Object> map2 = new HashMap<String, Object>();
+	    map2.put("ItemImage", R.drawable.btn_theme_dance_1);
+	    map2.put("ItemText", this.getText(R.string.theme_dance));
+	    meumList.add(map2);
+	    
+	    HashMap<String, Object> map3 = new HashMap<String, Object>();
+	    map3.put("ItemImage", R.drawable.btn_theme_army_1);
+	    map3.put("ItemText", this.getText(R.string.theme_army));
+	    meumList.add(map3);
+	    
+	    HashMap<String, Object> map4 = new HashMap<String, Object>();
+	    map4.put("ItemImage", R.drawable.btn_theme_duet_1);
+	    map4.put("ItemText", this.getText(R.string.theme_duet));
+	    meumList.add(map4);
+	    
+	    
+	    HashMap<String, Object> map5 = new HashMap<String, Object>();
+	    map5.put("ItemImage", R.drawable.btn_theme_classic_1);
+	    map5.put("ItemText", this.getText(R.string.theme_classic));
+	    meumList.add(map5);
+	    
+	    HashMap<String, Object> map6 = new HashMap<String, Object>();
+	    map6.put("ItemImage", R.drawable.btn_theme_children_1);
+	    map6.put("ItemText", this.getText(R.string.theme_children));
+	    meumList.add(map6);
+	    
+	    HashMap<String, Object> map7 = new HashMap<String, Object>();
+	    map7.put("ItemImage", R.drawable.btn_theme_bless_1);
+	    map7.put("ItemText", this.getText(R.string.theme_bless));
+	    meumList.add(map7);
+	    
+	    HashMap<String, Object> map8 = new HashMap<String, Object>();
+	    map8.put("ItemImage", R.drawable.btn_theme_folk_1);
+	    map8.put("ItemText", this.getText(R.string.theme_folk));
+	    meumList.add(map8);
+	    
+	   
+	    
+	    
+	    SimpleAdapter saMenuItem = new SimpleAdapter(this,
+	            meumList,
+	            R.layout.item_nine,
+	    
+	            new String[] {"ItemImage","ItemText"}, 
+	            
+	            new int[] {R.id.ItemImage,R.id.ItemText});        
+	    gridview.setAdapter(saMenuItem);
+	    gridview.setOnItemClickListener(itemClickListener);
+	}
+
+	
+	private void initUI() {
+		setContentView(R.layout.theme_page);
+		System.out.println("ThemeActivity...initUI()...");	
+
+	}
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean keyBack;
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			System.out.println("SingerSongList back()...");
+			HomeActivityGroup.group.back();
+			keyBack=true;
+			break;
+		default:
+			keyBack= super.onKeyDown(keyCode, event);;
+			break;
+		}
+		return keyBack;
+	}
+
+
+	
+}
