@@ -1,0 +1,123 @@
+package cn.com.torvania.phone12a;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.com.torvania.phone12a.activity.HomeActivityGroup;
+import cn.com.torvania.phone12a.activity.MainActivity;
+import cn.com.torvania.phone12a.activity.SingerListActivity;
+import cn.com.torvania.phone12a.activity.StartActivity;
+import cn.com.torvania.phone12a.service.SocketClient;
+import cn.com.torvania.phone12a.value.GreatValue;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Runs the app as the phone would: a fresh install, the SD card at /mnt/sdcard, pages in groups. */
+public final class AppHost {
+    public static final File SHINE = new File("/mnt/sdcard/shine");
+    public static final File DEMO_DB = new File("/data/data/cn.com.torvania.phone12a/databases/demo.db");
+
+    private AppHost() {
+    }
+
+    /** The app's static state as a new process has it, with no SD files and no demo copy yet. */
+    public static void reset() throws Exception {
+        GreatValue.LOGIN_STATE = false;
+        GreatValue.IS_RELOGIN = false;
+        GreatValue.HTTP_SERVER_IP = "";
+        GreatValue.SOCKET_SERVER_IP = "";
+        GreatValue.SELECTED_SONG_COUNT = 0;
+        GreatValue.ROOM_STATE = "OPEN";
+        HomeActivityGroup.group = null;
+        HomeActivityGroup.isSelectedPage = false;
+        SingerListActivity.SingerIamgeMap.clear();
+        if (SocketClient.connectTimer != null) {
+            SocketClient.connectTimer.cancel();
+            SocketClient.connectTimer = null;
+        }
+        if (SocketClient.socketClient != null) {
+            SocketClient.socketClient.close();
+            SocketClient.socketClient = null;
+        }
+        ShadowEnvironment.setExternalStorageDirectory(new File("/mnt/sdcard").toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(SHINE);
+        DEMO_DB.delete();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Runs the main looper until the condition holds, as worker threads and timers post to it. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /** Builds the activity that the given one started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The start screen's demo button: the main screen, not logged in. */
+    public static MainActivity startDemo() {
+        StartActivity start = start();
+        start.findViewById(R.id.btn_start_demo).performClick();
+        return next(start, MainActivity.class);
+    }
+
+    /** The page that HomeActivityGroup shows now. */
+    public static Activity page() {
+        return HomeActivityGroup.group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Taps an entry of a grid or list on the page shown now, and returns the page it opens. */
+    public static Activity tap(int viewId, int position) throws InterruptedException {
+        AdapterView<?> view = (AdapterView<?>) page().findViewById(viewId);
+        view.performItemClick(null, position, position);
+        waitFor("the page to open", () -> true);
+        return page();
+    }
+
+    /** Waits for a list page's loading thread and returns its list once it has rows. */
+    public static ListView loadedList(Activity listPage) throws InterruptedException {
+        waitFor("the list to load", () -> listPage.findViewById(R.id.pageLoadList) != null
+                && ((ListView) listPage.findViewById(R.id.pageLoadList)).getAdapter() != null);
+        return (ListView) listPage.findViewById(R.id.pageLoadList);
+    }
+}
