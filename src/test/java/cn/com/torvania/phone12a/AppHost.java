@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.torvania.phone12a.activity.HomeActivityGroup;
@@ -18,6 +23,9 @@ import cn.com.torvania.phone12a.service.SocketClient;
 import cn.com.torvania.phone12a.value.GreatValue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -101,14 +109,19 @@ public final class AppHost {
         return next(start, MainActivity.class);
     }
 
-    /** The page that HomeActivityGroup shows now. */
+    /** The page that HomeActivityGroup started last. */
     public static Activity page() {
         return HomeActivityGroup.group.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** The view of the page that HomeActivityGroup shows now. */
+    public static View shown() {
+        return ((ViewGroup) HomeActivityGroup.group.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** Taps an entry of a grid or list on the page shown now, and returns the page it opens. */
     public static Activity tap(int viewId, int position) throws InterruptedException {
-        AdapterView<?> view = (AdapterView<?>) page().findViewById(viewId);
+        AdapterView<?> view = (AdapterView<?>) shown().findViewById(viewId);
         view.performItemClick(null, position, position);
         waitFor("the page to open", () -> true);
         return page();
@@ -119,5 +132,46 @@ public final class AppHost {
         waitFor("the list to load", () -> listPage.findViewById(R.id.pageLoadList) != null
                 && ((ListView) listPage.findViewById(R.id.pageLoadList)).getAdapter() != null);
         return (ListView) listPage.findViewById(R.id.pageLoadList);
+    }
+
+    /** Rows of a list page, without the "load more" footer. */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the list's "load more" footer and waits for the next page. */
+    public static void loadMore(ListView list) throws InterruptedException {
+        int before = rows(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.tv_msg).performClick();
+        waitFor("the next page", () -> rows(list) > before);
+    }
+
+    /** Types initials into the page's search field and presses its search button. */
+    public static void search(Activity listPage, String text) {
+        ((EditText) listPage.findViewById(R.id.editText_songName)).setText(text);
+        listPage.findViewById(R.id.btn_search).performClick();
+    }
+
+    /** A column of every row that a list page shows. */
+    public static List<String> column(ListView list, String key) {
+        List<String> values = new ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) {
+            values.add((String) ((Map<?, ?>) list.getItemAtPosition(i)).get(key));
+        }
+        return values;
+    }
+
+    /** A column of a query on the demo database copy, for comparing with what a list shows. */
+    public static List<String> query(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DEMO_DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<String> values = new ArrayList<String>();
+        Cursor cursor = db.rawQuery(sql, null);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        db.close();
+        return values;
     }
 }
