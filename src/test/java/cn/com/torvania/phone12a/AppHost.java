@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.database.Cursor;
@@ -15,8 +16,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.com.torvania.phone12a.activity.HomeActivity;
 import cn.com.torvania.phone12a.activity.HomeActivityGroup;
+import cn.com.torvania.phone12a.activity.LoginActivity;
 import cn.com.torvania.phone12a.activity.MainActivity;
+import cn.com.torvania.phone12a.activity.SelectedSongListActivity;
 import cn.com.torvania.phone12a.activity.SingerListActivity;
 import cn.com.torvania.phone12a.activity.StartActivity;
 import cn.com.torvania.phone12a.service.SocketClient;
@@ -29,7 +33,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as the phone would: a fresh install, the SD card at /mnt/sdcard, pages in groups. */
 public final class AppHost {
@@ -48,6 +54,11 @@ public final class AppHost {
         GreatValue.SELECTED_SONG_COUNT = 0;
         GreatValue.ROOM_STATE = "OPEN";
         HomeActivityGroup.group = null;
+        HomeActivity.handleRoomCloseHandler = null;
+        MainActivity.buttonStateHandler = null;
+        MainActivity.selectedSongHandler = null;
+        MainActivity.socketConnectHandler = null;
+        SelectedSongListActivity.updateListSongViewHandler = null;
         HomeActivityGroup.isSelectedPage = false;
         SingerListActivity.SingerIamgeMap.clear();
         if (SocketClient.connectTimer != null) {
@@ -173,5 +184,37 @@ public final class AppHost {
         cursor.close();
         db.close();
         return values;
+    }
+
+    /** The start screen's room button: the login page. */
+    public static LoginActivity loginPage() {
+        StartActivity start = start();
+        start.findViewById(R.id.btn_start_room).performClick();
+        return next(start, LoginActivity.class);
+    }
+
+    /** Types a code on the login page, presses login and waits for the answer's toast. */
+    public static void logIn(LoginActivity login, String code, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.editText_login_passwd)).setText(code);
+        login.findViewById(R.id.btn_login_login).performClick();
+        waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs into the room with its code and opens the main screen that the login starts. */
+    public static MainActivity logIn(String code, String roomNumber) throws InterruptedException {
+        LoginActivity login = loginPage();
+        logIn(login, code, "登录成功! 房间号为 [" + roomNumber + "]");
+        return next(login, MainActivity.class);
+    }
+
+    /** Answers the home page's question whether to sync the songs. */
+    public static void answerSync(int button) throws InterruptedException {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        if (ask == null || !"是否要同步歌曲数据?".equals(shadowOf(ask).getMessage().toString())) {
+            fail("the home page did not ask to sync");
+        }
+        ask.getButton(button).performClick();
+        waitFor("the answer", () -> true);
     }
 }

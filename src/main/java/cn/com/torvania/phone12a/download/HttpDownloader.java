@@ -45,9 +45,10 @@ public class HttpDownloader {
 	 */
 	@SuppressLint("ParserError")
 	public boolean downloadDB(String downUri, String fileName) {
-		// index is reset so that timerTask, which sends 200 only while index <= 0, treats a fresh
-		// call as having no progress yet.
+		// index is reset so that timerTask, scheduled here to run once after 5 seconds and sending
+		// 200 only while index <= 0, treats a fresh call as having no progress yet.
 		index = 0;
+		timer.schedule(timerTask, 5 * 1000);
 		System.out.println("downloadDB....");
 		try {
 			URL url = new URL(downUri);
@@ -303,7 +304,7 @@ public class HttpDownloader {
 
 	}
 	/**
-	 * 下载没有进度时发送 200 消息
+	 * downloadDB 开始5秒后仍没有进度时发送 200 消息
 	 */
 	TimerTask timerTask = new TimerTask() {
 		

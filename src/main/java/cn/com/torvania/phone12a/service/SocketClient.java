@@ -89,14 +89,14 @@ public class SocketClient {
 					}
 					inputStream = socketClient.getInputStream();
 
-					// A live reader thread is interrupted and replaced, because a Thread can be
-					// started only once. An interrupt does not stop a read that is blocked on the
-					// old stream.
+					// The reader thread is replaced, because a Thread can be started only once; a
+					// live one is interrupted first. An interrupt does not stop a read that is
+					// blocked on the old stream.
 					if (socketThread != null) {
 						if (socketThread.isAlive()) {
 							socketThread.interrupt();
-							socketThread = null;
 						}
+						socketThread = null;
 					}
 					// 开启读取线程
 					socketThread = getSocketThread();
@@ -206,9 +206,9 @@ public class SocketClient {
 			String fileName = "";
 			StringBuffer sb = new StringBuffer();
 			try {
-				// The loop ends only through an exception, including on close or on a write
-				// failure.
-				while (true) {
+				// The loop ends when the server closes the stream, or through an exception such
+				// as a write failure.
+				while (scan.hasNext()) {
 					if (scan.hasNext()) {
 				
 						String nextLine = scan.nextLine();
