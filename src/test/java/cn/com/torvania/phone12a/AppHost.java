@@ -21,6 +21,7 @@ import cn.com.torvania.phone12a.activity.HomeActivityGroup;
 import cn.com.torvania.phone12a.activity.LoginActivity;
 import cn.com.torvania.phone12a.activity.MainActivity;
 import cn.com.torvania.phone12a.activity.SelectedSongListActivity;
+import cn.com.torvania.phone12a.activity.ShakeActivity;
 import cn.com.torvania.phone12a.activity.SingerListActivity;
 import cn.com.torvania.phone12a.activity.StartActivity;
 import cn.com.torvania.phone12a.service.SocketClient;
@@ -59,6 +60,7 @@ public final class AppHost {
         MainActivity.selectedSongHandler = null;
         MainActivity.socketConnectHandler = null;
         SelectedSongListActivity.updateListSongViewHandler = null;
+        ShakeActivity.isShake = false;
         HomeActivityGroup.isSelectedPage = false;
         SingerListActivity.SingerIamgeMap.clear();
         if (SocketClient.connectTimer != null) {
