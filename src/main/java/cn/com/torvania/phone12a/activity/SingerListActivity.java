@@ -779,7 +779,11 @@ public class SingerListActivity extends Activity {
 	 public Handler loadSingerImageHander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-				adapter.notifyDataSetChanged();
+				// A picture can arrive before LoadSingerThread has built the adapter; the adapter
+				// built then reads the cached pictures itself.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 		}
 	};
 }
