@@ -11,7 +11,6 @@ import static cn.com.torvania.phone12a.AppHost.shown;
 import static cn.com.torvania.phone12a.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.torvania.phone12a.activity.GameActivity;
 import cn.com.torvania.phone12a.activity.HomeActivity;
