@@ -230,12 +230,14 @@ public class RoomServer {
         exchange.close();
     }
 
+    /** Indented, a file a line, as an XML writer lays it out. */
     private String pictureList(String kind) {
-        StringBuilder xml = new StringBuilder("<data><FileName>");
-        for (int i = 1; i <= pictures.getOrDefault(kind, 0); i++) {
-            xml.append("<file name=\"/picture/").append(kind).append('/').append(i).append(".png\"/>");
+        int count = pictures.getOrDefault(kind, 0);
+        StringBuilder xml = new StringBuilder("<data>\n  <FileName>");
+        for (int i = 1; i <= count; i++) {
+            xml.append("\n    <file name=\"/picture/").append(kind).append('/').append(i).append(".png\"/>");
         }
-        return xml.append("</FileName></data>").toString();
+        return xml.append(count > 0 ? "\n  </FileName>\n</data>" : "</FileName>\n</data>").toString();
     }
 
     /** A small picture whose colour follows its name. */

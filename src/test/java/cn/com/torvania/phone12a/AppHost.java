@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -155,9 +156,33 @@ public final class AppHost {
     /** Taps the list's "load more" footer and waits for the next page. */
     public static void loadMore(ListView list) throws InterruptedException {
         int before = rows(list);
+        tapMore(list);
+        waitFor("the next page", () -> rows(list) > before);
+    }
+
+    /** Scrolls the list to its footer, as a user must before tapping it, and taps its text. */
+    public static void tapMore(ListView list) throws InterruptedException {
+        list.setSelection(Math.max(rows(list) - 1, 0));
+        waitFor("the end of the list", () -> true);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.tv_msg).performClick();
-        waitFor("the next page", () -> rows(list) > before);
+        waitFor("the tap", () -> true);
+    }
+
+    /** With the phone's keypad: down to the list's last row, down once more, then the centre key. */
+    public static void pressDownPastTheLastRow(ListView list) throws InterruptedException {
+        list.requestFocus();
+        press(list, KeyEvent.KEYCODE_DPAD_DOWN);
+        list.setSelection(rows(list) - 1);
+        waitFor("the last row", () -> true);
+        press(list, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(list, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private static void press(View view, int keyCode) throws InterruptedException {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        waitFor("the key", () -> true);
     }
 
     /** Types initials into the page's search field and presses its search button. */

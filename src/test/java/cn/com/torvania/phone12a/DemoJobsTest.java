@@ -4,11 +4,13 @@ import static cn.com.torvania.phone12a.AppHost.column;
 import static cn.com.torvania.phone12a.AppHost.loadMore;
 import static cn.com.torvania.phone12a.AppHost.loadedList;
 import static cn.com.torvania.phone12a.AppHost.page;
+import static cn.com.torvania.phone12a.AppHost.pressDownPastTheLastRow;
 import static cn.com.torvania.phone12a.AppHost.query;
 import static cn.com.torvania.phone12a.AppHost.rows;
 import static cn.com.torvania.phone12a.AppHost.search;
 import static cn.com.torvania.phone12a.AppHost.shown;
 import static cn.com.torvania.phone12a.AppHost.tap;
+import static cn.com.torvania.phone12a.AppHost.tapMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,9 +23,11 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.torvania.phone12a.activity.GameActivity;
 import cn.com.torvania.phone12a.activity.HomeActivity;
@@ -31,9 +35,13 @@ import cn.com.torvania.phone12a.activity.HomeActivityGroup;
 import cn.com.torvania.phone12a.activity.MainActivity;
 import cn.com.torvania.phone12a.activity.SelectedSongListActivity;
 import cn.com.torvania.phone12a.activity.ShakeActivity;
+import cn.com.torvania.phone12a.activity.SingerActivity;
+import cn.com.torvania.phone12a.activity.SingerActivityGroup;
 import cn.com.torvania.phone12a.activity.SingerListActivity;
 import cn.com.torvania.phone12a.activity.SingerSongListActivity;
 import cn.com.torvania.phone12a.activity.SongListActivity;
+import cn.com.torvania.phone12a.activity.ThemeActivity;
+import cn.com.torvania.phone12a.activity.ThemeActivityGroup;
 import cn.com.torvania.phone12a.value.GreatValue;
 
 import java.io.FileWriter;
@@ -42,7 +50,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +90,11 @@ public class DemoJobsTest {
         // logged out, a tap on a song sends nothing and says nothing
         list.performItemClick(null, 0, 0);
         assertEquals("search", ShadowToast.getTextOfLatestToast());
+
+        search(searchPage, "c");
+        assertEquals(query("select song_name from song where spell_first_letter_abbreviation like 'C%'"),
+                column(list, "songName"));
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
@@ -106,6 +121,42 @@ public class DemoJobsTest {
         search(songList, "c");
         assertEquals(query("select song_name from song where singer_name='刘芳' and spell_first_letter_abbreviation like 'C%'"),
                 column(songs, "songName"));
+        // a search without initials lists all of the singer's songs at once: no page is left after it
+        search(songList, "");
+        tapMore(songs);
+        assertEquals(query("select song_id from song where singer_name='刘芳'").size(), rows(songs));
+    }
+
+    @Test
+    public void aNewSingerSearchLoadsMorePagesAfterAnEndedOne() throws Exception {
+        AppHost.startDemo();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.DEMO_DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 1; i <= 30; i++) {
+            db.execSQL("insert into singer values (?, '网络歌星', 0, 'XR', 0, 3)", new Object[] { "新人" + i });
+        }
+        db.close();
+        tap(R.id.gridView_home, 1);
+        Activity singerList = tap(R.id.GridView, 10);
+        ListView singers = loadedList(singerList);
+        search(singerList, "l");
+        tapMore(singers);
+        TextView more = (TextView) singers.getAdapter().getView(rows(singers), null, singers).findViewById(R.id.tv_msg);
+        assertEquals("已无更多", more.getText().toString());
+
+        search(singerList, "xr");
+        assertEquals(20, rows(singers));
+        loadMore(singers);
+        assertEquals(30, rows(singers));
+    }
+
+    @Test
+    public void theKeypadStopsAtTheLastSingerAndOpensIt() throws Exception {
+        AppHost.startDemo();
+        tap(R.id.gridView_home, 1);
+        ListView singers = loadedList(tap(R.id.GridView, 0));
+        pressDownPastTheLastRow(singers);
+        assertTrue(page() instanceof SingerSongListActivity);
+        assertEquals(column(singers, "singername").get(rows(singers) - 1), page().getIntent().getStringExtra("singerName"));
     }
 
     @Test
@@ -121,6 +172,10 @@ public class DemoJobsTest {
         search(theme, "y");
         assertEquals(query("select song_name from song where song_theme='迪曲' and spell_first_letter_abbreviation like 'Y%'"
                 + " order by sing_number desc, song_name_word_count"), column(songs, "songName"));
+        // all of a search's songs come at once: no page is left after it
+        search(theme, "");
+        tapMore(songs);
+        assertEquals(query("select song_id from song where song_theme='迪曲'").size(), rows(songs));
 
         HomeActivityGroup.group.backToHome();
         tap(R.id.gridView_home, 4);
@@ -193,6 +248,25 @@ public class DemoJobsTest {
                 R.id.btn_game_ok, R.id.btn_game_back, R.id.btn_game_open_or_close }) {
             assertTrue(game.findViewById(id) instanceof ImageButton);
         }
+    }
+
+    @Test
+    public void themeAndSingerGroupsShowTheirPageAndBackLeavesThem() throws Exception {
+        AppHost.startDemo();
+        ActivityController<ThemeActivityGroup> theme = Robolectric.buildActivity(ThemeActivityGroup.class).setup();
+        Activity themePage = theme.get().getLocalActivityManager().getActivity("theme");
+        assertTrue(themePage instanceof ThemeActivity);
+        assertTrue(theme.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertSame(themePage.getWindow().getDecorView(),
+                ((ViewGroup) theme.get().findViewById(android.R.id.content)).getChildAt(0));
+
+        ActivityController<SingerActivityGroup> singer = Robolectric.buildActivity(SingerActivityGroup.class).setup();
+        singer.pause().resume().pause().resume();
+        assertTrue(singer.get().getLocalActivityManager().getActivity("singer") instanceof SingerActivity);
+        assertTrue(singer.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, SingerActivityGroup.idList.size());
+        singer.get().back();
+        assertTrue(singer.get().isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static cn.com.torvania.phone12a.AppHost.column;
 import static cn.com.torvania.phone12a.AppHost.loadedList;
 import static cn.com.torvania.phone12a.AppHost.logIn;
 import static cn.com.torvania.phone12a.AppHost.page;
+import static cn.com.torvania.phone12a.AppHost.pressDownPastTheLastRow;
 import static cn.com.torvania.phone12a.AppHost.search;
 import static cn.com.torvania.phone12a.AppHost.tap;
 import static cn.com.torvania.phone12a.AppHost.waitFor;
@@ -35,6 +36,9 @@ import cn.com.torvania.phone12a.service.HttpSendServer;
 import cn.com.torvania.phone12a.value.GreatValue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import room.RoomServer;
@@ -116,6 +121,7 @@ public class RoomJobsTest {
         LoginActivity login = AppHost.loginPage();
         logIn(login, "007F00000", "验证码为10位,请输入完整...");
         logIn(login, "007G000001", "验证码错误,请重新输入...");
+        logIn(login, "007F00000!", "验证码错误,请重新输入...");
         logIn(login, "017E010100", "登录失败! 验证码失效请重新生成...");
         server.closeRoom();
         logIn(login, CODE, "该房间现在处于关房状态,请稍后登陆.");
@@ -157,9 +163,35 @@ public class RoomJobsTest {
         openRoom(new File("target/no-such.db"));
         logIn(CODE, "8808");
         answerSync(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(HomeActivity.progressDialog.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().contains(HomeActivity.progressDialog));
         waitFor("the failure", () -> "网络问题,请重试或联系管理员...".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(HomeActivity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayClosesTheDialogWithANetworkError() throws Exception {
+        openRoom(DEMO);
+        logIn(CODE, "8808");
+        // the room's address, another port: half the songs are sent, then the connection is reset
+        try (ServerSocket cutting = new ServerSocket(4667, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket peer = cutting.accept()) {
+                    peer.getInputStream().read(new byte[1024]);
+                    peer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 80000\r\n\r\n".getBytes());
+                    peer.getOutputStream().write(new byte[40000]);
+                    Thread.sleep(500);
+                    peer.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            GreatValue.HTTP_SERVER_PORT = "4667";
+            answerSync(DialogInterface.BUTTON_POSITIVE);
+            waitFor("the failure", () -> "网络问题,请重试或联系管理员...".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(HomeActivity.progressDialog.isShowing());
+        } finally {
+            GreatValue.HTTP_SERVER_PORT = "4666";
+        }
     }
 
     @Test
@@ -181,9 +213,10 @@ public class RoomJobsTest {
         tap(R.id.gridView_home, 1);
         ListView singers = loadedList(tap(R.id.GridView, 0));
         ListView singerSongs = loadedList(tap(R.id.pageLoadList, 0));
-        singerSongs.performItemClick(null, 1, 1);
+        // the keypad stops at the last song, not on the "load more" row
+        pressDownPastTheLastRow(singerSongs);
         String[] picked = { "000003", (String) ((Map<?, ?>) themeSongs.getItemAtPosition(0)).get("songID"), "900001",
-                (String) ((Map<?, ?>) singerSongs.getItemAtPosition(1)).get("songID") };
+                (String) ((Map<?, ?>) singerSongs.getItemAtPosition(AppHost.rows(singerSongs) - 1)).get("songID") };
         assertEquals(Arrays.asList(picked), server.selectedSongIds());
         waitFor("the count", () -> "4".equals(count.getText().toString()));
 
@@ -222,9 +255,27 @@ public class RoomJobsTest {
             if (expected[i] == 0) {
                 waitFor("no images", () -> "no images".equals(ShadowToast.getTextOfLatestToast()));
             } else {
-                int count = expected[i];
-                waitFor("the pictures", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == count);
+                // the pager gets its pictures once, all of them
+                waitFor("the pictures", () -> pager.getAdapter() != null);
+                assertEquals(expected[i], pager.getAdapter().getCount());
             }
+            HomeActivityGroup.group.back();
+        }
+    }
+
+    @Test
+    public void picturePagesSayThereAreNoneWhenTheRoomIsGone() throws Exception {
+        openRoom(DEMO);
+        logIn(CODE, "8808");
+        server.stop();
+        server = null;
+        waitFor("the news", () -> "与房间服务器的连接已断开...".equals(ShadowToast.getTextOfLatestToast()));
+        tap(R.id.gridView_home, 3);
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            tap(R.id.gridView_introudction, i);
+            waitFor("no images", () -> "no images".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             HomeActivityGroup.group.back();
         }
     }
@@ -254,11 +305,34 @@ public class RoomJobsTest {
     }
 
     @Test
-    public void losingTheServerIsToldOnTheMainScreen() throws Exception {
+    public void losingTheServerIsToldOnTheMainScreenAndItsMessagesAreReadAgainOnceBack() throws Exception {
         openRoom(DEMO);
-        logIn(CODE, "8808");
+        MainActivity main = logIn(CODE, "8808");
         server.stop();
         server = null;
         waitFor("the news", () -> "与房间服务器的连接已断开...".equals(ShadowToast.getTextOfLatestToast()));
+        openRoom(DEMO);
+        waitFor("the way back", () -> "已重新连接到房间服务器".equals(ShadowToast.getTextOfLatestToast()));
+        new HttpSendServer("127.0.0.1", "4666").selectSong("000010", HttpSendServer.SELECT_SONG);
+        TextView count = (TextView) main.findViewById(R.id.textView_selected);
+        waitFor("the selected list", () -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void aMessageThatCannotBeWrittenDropsTheConnectionAndTheNextOnesAreRead() throws Exception {
+        openRoom(DEMO);
+        MainActivity main = logIn(CODE, "8808");
+        File list = new File(AppHost.SHINE, "selectedsong.xml");
+        waitFor("the selected list", list::isFile);
+        list.delete();
+        new File(list, "in the way").mkdirs();
+        new HttpSendServer("127.0.0.1", "4666").selectSong("000003", HttpSendServer.SELECT_SONG);
+        waitFor("the news", () -> "与房间服务器的连接已断开...".equals(ShadowToast.getTextOfLatestToast()));
+        new File(list, "in the way").delete();
+        list.delete();
+        waitFor("the way back", () -> "已重新连接到房间服务器".equals(ShadowToast.getTextOfLatestToast()));
+        new HttpSendServer("127.0.0.1", "4666").selectSong("000010", HttpSendServer.SELECT_SONG);
+        TextView count = (TextView) main.findViewById(R.id.textView_selected);
+        waitFor("the selected list", () -> "2".equals(count.getText().toString()));
     }
 }

@@ -209,8 +209,13 @@ public class FireActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// If parsing failed above, document is still null and this line throws on the
-				// worker thread; an XML with no FileName element also throws at item(0).
+				// unreadable or missing image list: report no images. An XML with no FileName
+				// element still throws at item(0).
+				if (document == null) {
+					hasImg = false;
+					loadImageHandler.sendMessage(new Message());
+					return;
+				}
 				NodeList items = document.getDocumentElement()
 						.getElementsByTagName("FileName");
 				NodeList images = items.item(0).getChildNodes();
@@ -223,10 +228,12 @@ public class FireActivity extends Activity {
 				} else {
 					HttpDownloader hdl = new HttpDownloader();
 					// The list is created only here, on this thread, so getCount throws until a
-					// non-empty image list has started loading.
+					// non-empty image list has loaded.
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < images.getLength(); i++) {
 						HashMap<String, Bitmap> mediaMap = new HashMap<String, Bitmap>();
+						if (!(images.item(i) instanceof Element))
+							continue;// 跳过标签之间的空白文本
 						Element img = (Element) images.item(i);
 
 						ImageView iv = new ImageView(FireActivity.this);
@@ -240,12 +247,15 @@ public class FireActivity extends Activity {
 						bitmapList.add(introductionBitmap);// 放入图片集合
 						iv.setScaleType(ScaleType.CENTER_INSIDE);
 						imageViews.add(iv);
-						// One message is sent per downloaded image, so the handler runs once per
-						// image. Each run dismisses the dialog and sets the adapter again while
-						// the list is still growing on this thread.
-						loadImageHandler.sendMessage(new Message());
 					}
+					// One message once every image is in the list, so the pager never reads it
+					// while this thread is still adding to it.
+					loadImageHandler.sendMessage(new Message());
 				}
+			} else {
+				// 未连接: 关闭进度框, 提示没有图片
+				hasImg = false;
+				loadImageHandler.sendMessage(new Message());
 			}
 		}
 	}

@@ -200,8 +200,13 @@ public class HelpActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// If parsing failed above, document is still null and this line throws; an XML
-				// without a FileName element throws at item(0).
+				// unreadable or missing image list: report no images. An XML without a FileName
+				// element still throws at item(0).
+				if (document == null) {
+					hasImg = false;
+					loadImageHandler.sendMessage(new Message());
+					return;
+				}
 				NodeList items = document.getDocumentElement()
 						.getElementsByTagName("FileName");
 				NodeList images = items.item(0).getChildNodes();
@@ -211,11 +216,13 @@ public class HelpActivity extends Activity {
 					loadImageHandler.sendMessage(new Message());
 				} else {
 					HttpDownloader hdl = new HttpDownloader();
-					// Created only here, so getCount throws until a non-empty image list begins
-					// loading.
+					// Created only here, so getCount throws until a non-empty image list has
+					// loaded.
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < images.getLength(); i++) {
 						HashMap<String, Bitmap> mediaMap = new HashMap<String, Bitmap>();
+						if (!(images.item(i) instanceof Element))
+							continue;// 跳过标签之间的空白文本
 						Element img = (Element) images.item(i);
 
 						ImageView iv = new ImageView(HelpActivity.this);
@@ -229,11 +236,15 @@ public class HelpActivity extends Activity {
 						bitmapList.add(introductionBitmap);// 放入图片集合
 						iv.setScaleType(ScaleType.CENTER_INSIDE);
 						imageViews.add(iv);
-						// One message per downloaded image; each one dismisses the dialog and
-						// resets the adapter while this thread is still adding views.
-						loadImageHandler.sendMessage(new Message());
 					}
+					// One message once every image is in the list, so the pager never reads it
+					// while this thread is still adding views.
+					loadImageHandler.sendMessage(new Message());
 				}
+			} else {
+				// 未连接: 关闭进度框, 提示没有图片
+				hasImg = false;
+				loadImageHandler.sendMessage(new Message());
 			}
 		}
 	}

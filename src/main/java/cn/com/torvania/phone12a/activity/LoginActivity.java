@@ -75,8 +75,7 @@ public class LoginActivity extends Activity {
 				// Set globally even when the code is rejected below.
 				GreatValue.VERIFICATION_CODE = verificationCode;
 
-				// Lengths over 10 fall through both branches with no message and no login.
-				if (verificationCode.length() < 10)
+				if (verificationCode.length() != 10)
 					Toast.makeText(LoginActivity.this, "验证码为10位,请输入完整...",
 							Toast.LENGTH_SHORT).show();
 				else if (verificationCode.length() == 10) { 
@@ -140,8 +139,8 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Passes only if no letter G-Z appears. Other characters, such as punctuation, still pass and
-	 * can make verificationCode2IP throw.
+	 * Passes only if no letter G-Z appears and every character is a hex digit, which
+	 * verificationCode2IP needs.
 	 */
 	private boolean checkVerificationCode(String verificationCode) {
 		boolean bool = true;
@@ -154,6 +153,9 @@ public class LoginActivity extends Activity {
 				System.out.println(c);
 				break;
 			}
+		}
+		if (!verificationCode.matches("[0-9A-F]*")) {
+			bool = false;
 		}
 
 		return bool;

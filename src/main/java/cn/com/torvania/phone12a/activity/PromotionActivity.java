@@ -102,8 +102,7 @@ public class PromotionActivity extends Activity {
 
 		@Override
 		public void run() {
-			// When not connected the thread ends without sending a message, so the progress dialog
-			// is never dismissed.
+			// When not connected the handler is still notified, so the progress dialog closes.
 			if (SocketClient.isConnected()) {
 				HttpSendServer httpSendServer = new HttpSendServer(
 						GreatValue.HTTP_SERVER_IP, GreatValue.HTTP_SERVER_PORT);
@@ -167,6 +166,8 @@ public class PromotionActivity extends Activity {
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < fileNodeList.getLength(); i++) {
 						HashMap<String, Object> fileMap = new HashMap<String, Object>();
+						if (!(fileNodeList.item(i) instanceof Element))
+							continue;// 跳过标签之间的空白文本
 						Element element = (Element) fileNodeList.item(i);
 						ImageView image=new ImageView(PromotionActivity.this);
 						Bitmap introductionBitmap = httpDownloader
@@ -183,6 +184,10 @@ public class PromotionActivity extends Activity {
 					}
 					loadImageHandler.sendMessage(new Message());
 				}
+			} else {
+				// 未连接: 关闭进度框, 提示没有图片
+				hasImg = false;
+				loadImageHandler.sendMessage(new Message());
 			}
 		}
 	}

@@ -123,13 +123,14 @@ public class SearchSongActivity extends Activity {
 					tv_msg.setText("已无更多");
 					tv_msg.setOnClickListener(null);
 					
-					// A footer is added on every search that has input, so repeated searches on
-					// one ListView stack one more addFooterView call each time.
-					listView.addFooterView(loadingView);
+					// The footer is added on the first search only; later searches on this
+					// ListView keep it. It is not a song row, so tapping it selects nothing.
+					if (listView.getFooterViewsCount() == 0)
+						listView.addFooterView(loadingView, null, false);
 					loadingView.setVisibility(View.VISIBLE);
 					
-					// The footer is added before setAdapter, so the ListView wraps the adapter
-					// with the footer already in place.
+					// On the first search the footer is added before setAdapter, so the ListView
+					// wraps the adapter with the footer already in place.
 					listView.setAdapter(adapter);
 					listView.startAnimation(anim);
 				}
@@ -218,6 +219,7 @@ public class SearchSongActivity extends Activity {
 				map.put("singerName", cur.getString(2));
 				mylist.add(map);
 			}
+			cur.close();
 		
 		return mylist;
 	}

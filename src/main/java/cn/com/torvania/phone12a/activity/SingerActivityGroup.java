@@ -38,11 +38,9 @@ public class SingerActivityGroup extends ActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 
-		// A back press always reloads the "singer" activity inside the group. The intent uses the
-		// "singerList" activity as its context, so that activity must already exist.
+		// A back press always reloads the "singer" activity inside the group.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent(
-					group.getLocalActivityManager().getActivity("singerList"),
+			Intent intent = new Intent(group,
 					group.getLocalActivityManager().getActivity("singer")
 							.getClass());
 			Window window = group.getLocalActivityManager().startActivity(
@@ -93,12 +91,12 @@ public class SingerActivityGroup extends ActivityGroup {
 		Intent intent = new Intent(this, SingerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Every resume pushes the "singer" view again, so idList grows on each return to this
-		// group.
+		// Every resume starts the "singer" page again, and it becomes the only view in idList.
 		Window window = group.getLocalActivityManager().startActivity("singer",
 				intent);
 		View view = window.getDecorView();
 
+		idList.clear();
 		idList.add(view);
 		group.setContentView(view);
 	}

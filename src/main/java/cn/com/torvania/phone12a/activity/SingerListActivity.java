@@ -240,6 +240,7 @@ public class SingerListActivity extends Activity {
 			mylist.add(map);
 			i++;
 		}
+		cur.close();
 
 		// pageNum moves forward after every call, even when the cursor returned no rows, so the
 		// next call asks for the following offset.
@@ -327,6 +328,9 @@ public class SingerListActivity extends Activity {
 						oldSearchName = singerName;
 						Toast.makeText(SingerListActivity.this, "search", Toast.LENGTH_SHORT).show();
 						mylist.clear();
+						// 新的搜索结果可以再加载更多
+						tv_msg.setText("点击加载更多");
+						setUpListeners();
 						updateListSingerView();
 						//隐藏键盘
 						InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -345,7 +349,7 @@ public class SingerListActivity extends Activity {
 			listView.setAnimation(anim);
 
 			// 载入进度条视图
-			listView.addFooterView(loadingView);
+			listView.addFooterView(loadingView, null, false);
 			listView.setAdapter(adapter);
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {//(当滚动到底部时，若担心数据加载不出来，则通过点击查看更多查询下页数据)
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -733,6 +737,7 @@ public class SingerListActivity extends Activity {
 		if (cursor.moveToNext()) {
 			flag = cursor.getInt(0);
 		}
+		cursor.close();
 		return flag;
 	}
 	/**

@@ -155,8 +155,11 @@ public class SingerSongListActivity extends Activity {
 			sql = makeConditionSql(sql);
 			if (searchCondition.isEmpty()) {
 				// Offset is pageNum * pageSize; page 2 gives "limit 40, 20". With a search
-				// condition there is no limit, so the whole filtered result comes in one pass.
+				// condition there is no limit, so the whole filtered result comes in one pass
+				// and no page is left after it.
 				sql += " limit " + (pageNum * pageSize) + ", " + pageSize;
+			} else {
+				pageNum = togalPageNum;
 			}
 			System.out.println("sql=>" + sql);
 				Cursor cur = db.rawQuery(sql, null);
@@ -168,6 +171,7 @@ public class SingerSongListActivity extends Activity {
 					System.out.println(cur.getString(1));
 					mylist.add(map);
 				}
+				cur.close();
 				// Each query appends to mylist and moves to the next page, so repeated calls grow
 				// the list page by page.
 				pageNum++;
@@ -241,7 +245,7 @@ public class SingerSongListActivity extends Activity {
 			listView.setBackgroundResource(R.drawable.bg_white);
 			// The footer is added before setAdapter; older ListView versions reject footers added
 			// afterwards.
-			listView.addFooterView(loadingView);
+			listView.addFooterView(loadingView, null, false);
 			listView.setAdapter(adapter);
 			listView.startAnimation(anim);
 
@@ -347,15 +351,16 @@ public class SingerSongListActivity extends Activity {
 	}
 
 	public int getCount(String singerName){
-		String escapedName = singerName.replace("'", "''");
-		String sql = "select count(*) from song where singer_name=? or singer_name='"+escapedName+"' or singer_name like '%"+escapedName+"%' ";
+		// The same singers as getList: the exact name, or the name inside a '/'-separated list.
+		String sql = "select count(*) from song where (singer_name=? or singer_name like ? or singer_name like ?) ";
 		sql = makeConditionSql(sql);
-		Cursor cursor =db.rawQuery(sql, null);
+		Cursor cursor =db.rawQuery(sql, new String[] { singerName, "%/" + singerName + "%", singerName + "/%" });
 		int count = 0;
 		// If the query returns no row, the count stays 0.
 		if(cursor.moveToNext()){
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 
 	}

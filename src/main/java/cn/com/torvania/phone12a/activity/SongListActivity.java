@@ -182,7 +182,7 @@ public class SongListActivity extends Activity {
 			listView.setBackgroundResource(R.drawable.bg_white); 
 			// The footer is added before setAdapter, which older Android versions require for
 			// footers to appear.
-			listView.addFooterView(loadingView);
+			listView.addFooterView(loadingView, null, false);
 			listView.setAdapter(adapter);
 			listView.startAnimation(anim);
 			
@@ -353,11 +353,13 @@ public class SongListActivity extends Activity {
 			break;
 		}
 		
-		// With a search active the limit is left off, so the whole match set loads in one pass and
-		// paging only applies to browsing.
+		// With a search active the limit is left off, so the whole match set loads in one pass,
+		// no page is left after it, and paging only applies to browsing.
 		if (searchCondition.isEmpty()) {
 			// 控制搜索结果时不分页查询
 			sql += " limit " + pageNum * pageSize + ", " + pageSize;
+		} else {
+			pageNum = togalPageNum;
 		}
 		
 		System.out.println("sql=> " + sql);
@@ -370,9 +372,10 @@ public class SongListActivity extends Activity {
 			map.put("singerName", cur.getString(2));
 			mylist.add(map);
 		}
+		cur.close();
 		
-		// The increment happens after every query, including search queries with no limit, so the
-		// next call fetches the following page.
+		// The increment happens after every query, so the next call fetches the following page;
+		// after a search it passes the last page.
 		pageNum ++;
 		// This returns mylist itself, so list and later calls all refer to the same accumulating
 		// ArrayList.
@@ -573,6 +576,7 @@ public class SongListActivity extends Activity {
     	if (c.moveToNext()) {
     		count = c.getInt(0);
     	}
+    	c.close();
     	
     	return count;
 	}

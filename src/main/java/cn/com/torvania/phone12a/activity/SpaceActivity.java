@@ -193,6 +193,8 @@ public class SpaceActivity extends Activity {
 					Bitmap introductionBitmap;
 					for (int i = 0; i < images.getLength(); i++) {
 						HashMap<String, Object> ini = new HashMap<String, Object>();
+						if (!(images.item(i) instanceof Element))
+							continue;// 跳过标签之间的空白文本
 						Element img = (Element) images.item(i);
 	
 						ImageView imageView = new ImageView(
@@ -208,9 +210,13 @@ public class SpaceActivity extends Activity {
 						imageView.setScaleType(ScaleType.CENTER_INSIDE);
 	
 						imageViews.add(imageView);
-						loadImageHandler.sendMessage(new Message());
 					}
+					loadImageHandler.sendMessage(new Message());
 				}
+			} else {
+				// 未连接: 关闭进度框, 提示没有图片
+				hasImg = false;
+				loadImageHandler.sendMessage(new Message());
 			}
 
 		}

@@ -31,7 +31,7 @@ public class ThemeActivityGroup extends ActivityGroup {
 		boolean keyBack;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent intent = new Intent(group.getLocalActivityManager().getActivity("singerList"), group.getLocalActivityManager().getActivity("singer").getClass());
+			Intent intent = new Intent(group, ThemeActivity.class);
 			Window w1 = group.getLocalActivityManager().startActivity("theme", intent);
 			View view = w1.getDecorView();
 			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
@@ -49,9 +49,11 @@ public class ThemeActivityGroup extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent intent = new Intent(this, ThemeActivityGroup.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		Intent intent = new Intent(this, ThemeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		Window w1 = group.getLocalActivityManager().startActivity("theme", intent);
 		View view = w1.getDecorView() ;
+		// 重新开始的主题页面是历史中唯一的页面
+		idList.clear();
 		idList.add(view);
 		group.setContentView(view);
 	}
@@ -62,7 +64,7 @@ public class ThemeActivityGroup extends ActivityGroup {
 			Log.d("Group", "History called");
 			idList.remove(idList.size()-1);
 			View view = idList.get(idList.size()-1);
-			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, android.R.anim.anticipate_overshoot_interpolator);
+			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 			view.startAnimation(hyperspaceJump);
 			group.setContentView(view);
 		} else {

@@ -41,7 +41,7 @@ public class HttpDownloader {
 	 * 
 	 * @param downUri
 	 * @param fileName
-	 * @return true
+	 * @return true, false when the download failed
 	 */
 	@SuppressLint("ParserError")
 	public boolean downloadDB(String downUri, String fileName) {
@@ -98,9 +98,11 @@ public class HttpDownloader {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败: 通知网络问题, 不论是否已有进度; 5秒检查不必再发
+			timer.cancel();
+			HomeActivity.downHandler.sendEmptyMessage(200);
+			return false;
 		}
-		// The method always returns true, even when the catch above has swallowed a failure.
-		// Callers cannot tell success from failure through this value.
 		return true;
 	}
 	/**
@@ -137,6 +139,7 @@ public class HttpDownloader {
 				options.inSampleSize = 2;
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -203,8 +206,8 @@ public class HttpDownloader {
 				System.out.println("torvania.db 删除成功...");
 				System.out.println("torvania.db 开始从新下载...");
 
-				// flag is false only when the old file could not be deleted. Otherwise it is
-				// downloadDB's result, which is always true.
+				// flag is false when the old file could not be deleted. Otherwise it is
+				// downloadDB's result, false when the download failed.
 				flag = downloadDB(downloadDBURI, fileName);
 			} else {
 				flag = false;

@@ -50,11 +50,10 @@ public class ConnectSocketTask extends AsyncTask<String, Integer, SocketClient> 
 	@Override
 	protected void onPostExecute(SocketClient result) {
 		super.onPostExecute(result);
-		if(SocketClient.isConnected()){
+		// roomName is null when the socket was not connected at the check in doInBackground, even
+		// if it has connected since; no login was sent then.
+		if(SocketClient.isConnected() && roomName != null){
 			Toast.makeText(context, "socket 连接["+GreatValue.SOCKET_SERVER_IP+"] 成功!",	Toast.LENGTH_SHORT).show();
-			// roomName is read only when a connection exists in onPostExecute. If the socket
-			// connected after the check in doInBackground, roomName is null here and equals()
-			// throws.
 			if(roomName.equals("ERROR")){
 				Toast.makeText(context, "登录失败! 验证码失效请重新生成...",	Toast.LENGTH_SHORT).show();
 			}else if(roomName.equals("CLOSE")){

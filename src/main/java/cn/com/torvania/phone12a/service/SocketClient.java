@@ -117,9 +117,8 @@ public class SocketClient {
 								} else {
 									MainActivity.socketConnectHandler
 											.sendEmptyMessage(0);
-									// On reconnect, only inputStream and br are replaced. The
-									// running SocketThread keeps scanning the stream it was
-									// started with.
+									// On reconnect a new SocketThread reads the new stream; the
+									// old one ends with the old connection.
 									socketClient = new Socket();
 									try {
 										socketClient.getKeepAlive();
@@ -131,6 +130,8 @@ public class SocketClient {
 
 										inputStream = socketClient
 												.getInputStream();
+										socketThread = new SocketThread();
+										socketThread.start();
 									} catch (SocketException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
@@ -283,6 +284,13 @@ public class SocketClient {
 				}
 
 			} catch (Exception ex) {
+				// 读取出错: 关闭连接, 由定时器重连并开启新的读取线程
+				ex.printStackTrace();
+				try {
+					socketClient.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return;
 			}
 		}
