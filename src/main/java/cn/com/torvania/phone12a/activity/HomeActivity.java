@@ -123,9 +123,9 @@ public class HomeActivity extends Activity {
 						.getLocalActivityManager().startActivity(
 								"home", intent);
 				View view = subActivity.getDecorView();
-				Animation hyperspaceJump = AnimationUtils.loadAnimation(HomeActivity.this,
+				Animation anim = AnimationUtils.loadAnimation(HomeActivity.this,
 						R.anim.zoom_in);
-				view.startAnimation(hyperspaceJump);
+				view.startAnimation(anim);
 				// Pushing the view before setContentView keeps idList's last element equal to the
 				// view on screen. HomeActivityGroup.back relies on that when it pops.
 				HomeActivityGroup.idList.add(view);
@@ -202,9 +202,9 @@ public class HomeActivity extends Activity {
 				
 				currentView = subActivity.getDecorView();
 				
-				Animation hyperspaceJump = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.push_left_in);
+				Animation anim = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.push_left_in);
 				
-				currentView.startAnimation(hyperspaceJump );
+				currentView.startAnimation(anim );
 				// Focus is cleared on the grid so it doesn't keep key focus while the child page
 				// is shown.
 				gridview.clearFocus();

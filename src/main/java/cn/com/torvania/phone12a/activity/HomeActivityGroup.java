@@ -75,9 +75,9 @@ public class HomeActivityGroup extends ActivityGroup {
 			idList.remove(idList.size() - 1);
 			View oldView = idList.get(idList.size() - 1);
 			
-			Animation hyperspaceJump = AnimationUtils.loadAnimation(
+			Animation anim = AnimationUtils.loadAnimation(
 					this, R.anim.zoom_in);
-			oldView.startAnimation(hyperspaceJump);
+			oldView.startAnimation(anim);
 			oldView.clearFocus();
 			// The list is focused after the view so key navigation resumes in the page list when
 			// the page has one.
@@ -104,9 +104,9 @@ public class HomeActivityGroup extends ActivityGroup {
 		if (idList.size() > 1) {
 			isSelectedPage = false;
 			Log.d("Group", "History called");
-			Animation hyperspaceJump = AnimationUtils.loadAnimation(
+			Animation anim = AnimationUtils.loadAnimation(
 					this, android.R.anim.slide_in_left);
-			homeView.startAnimation(hyperspaceJump);
+			homeView.startAnimation(anim);
 			group.setContentView(homeView);
 			// removeAll with the list itself empties it. homeView is then pushed back as the sole
 			// entry.

@@ -15,8 +15,8 @@ import cn.com.torvania.phone12a.service.SocketClient;
 import cn.com.torvania.phone12a.value.GreatValue;
 
 public class ShakeActivity extends Activity {
-	ImageView spaceshipImage;  
-	Animation hyperspaceJumpAnimation; //动画效果
+	ImageView shakeContentImage;  
+	Animation shakeAnimation; //动画效果
 	ImageButton ringImageButton, sandHammerImageButton;  //设置
 		
 	ShakeDetector.OnShakeListener shakeListener;  //摇一摇监听
@@ -39,20 +39,20 @@ public class ShakeActivity extends Activity {
 		// 设置当前页面的布局
 		setContentView(R.layout.page_shake);
 		
-		spaceshipImage = (ImageView) findViewById(R.id.btn_shake_content);   
+		shakeContentImage = (ImageView) findViewById(R.id.btn_shake_content);   
 		
 		//加载动画
-		hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,R.anim.test);  
+		shakeAnimation = AnimationUtils.loadAnimation(this,R.anim.test);  
 		
 		//用CycleInterpolator类设置一个重复次数
-		hyperspaceJumpAnimation.setInterpolator(new CycleInterpolator(10));
+		shakeAnimation.setInterpolator(new CycleInterpolator(10));
 		
 		shakeListener = new ShakeDetector.OnShakeListener() {
 			public void onShake() {
 				// Starts the animation only when none is running. The flag is cleared in
 				// onAnimationEnd, so shakes during the animation are ignored.
 				if (!isShake) {
-					spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+					shakeContentImage.startAnimation(shakeAnimation);
 				}
 				isShake = true;
 			}
@@ -60,7 +60,7 @@ public class ShakeActivity extends Activity {
 		sd = new ShakeDetector(ShakeActivity.this);  
 		
 		//为动画添加监听器
-		hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {  
+		shakeAnimation.setAnimationListener(new Animation.AnimationListener() {  
   
 			public void onAnimationStart(Animation animation) {
 				// Each start and end of the animation sends one message to the server: 1 means

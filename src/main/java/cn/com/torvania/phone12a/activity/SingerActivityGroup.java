@@ -47,10 +47,10 @@ public class SingerActivityGroup extends ActivityGroup {
 					"singer", intent);
 			View view = window.getDecorView();
 
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+			Animation anim = AnimationUtils.loadAnimation(
 					this, android.R.anim.slide_in_left);
 
-			view.startAnimation(hyperspaceJumpAnimation);
+			view.startAnimation(anim);
 			group.setContentView(view);
 
 			result = true;
@@ -71,10 +71,10 @@ public class SingerActivityGroup extends ActivityGroup {
 
 			View oldView = idList.get(idList.size() - 1);
 
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+			Animation anim = AnimationUtils.loadAnimation(
 					this, android.R.anim.slide_out_right);
 
-			oldView.startAnimation(hyperspaceJumpAnimation);
+			oldView.startAnimation(anim);
 
 			group.setContentView(oldView);
 

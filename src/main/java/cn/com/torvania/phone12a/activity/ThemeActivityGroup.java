@@ -34,8 +34,8 @@ public class ThemeActivityGroup extends ActivityGroup {
 			Intent intent = new Intent(group, ThemeActivity.class);
 			Window w1 = group.getLocalActivityManager().startActivity("theme", intent);
 			View view = w1.getDecorView();
-			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-			view.startAnimation(hyperspaceJump);
+			Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+			view.startAnimation(anim);
 			group.setContentView(view);
 			keyBack=true;
 			break;
@@ -64,8 +64,8 @@ public class ThemeActivityGroup extends ActivityGroup {
 			Log.d("Group", "History called");
 			idList.remove(idList.size()-1);
 			View view = idList.get(idList.size()-1);
-			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
-			view.startAnimation(hyperspaceJump);
+			Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
+			view.startAnimation(anim);
 			group.setContentView(view);
 		} else {
 			Log.d("Group", "Program finished");
