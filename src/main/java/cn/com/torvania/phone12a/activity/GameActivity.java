@@ -53,25 +53,25 @@ public class GameActivity extends Activity {
 			case R.id.btn_game_ok:
 				// Codes sent to the server per button: ok 13, left 37, up 38, right 39, down 40,
 				// back 27, open/close 77.
-				cmd = 13;
+				cmd = GreatValue.GAME_OK;
 				break;
 			case R.id.btn_game_left:
-				cmd = 37;
+				cmd = GreatValue.GAME_LEFT;
 				break;
 			case R.id.btn_game_top:
-				cmd = 38;
+				cmd = GreatValue.GAME_TOP;
 				break;
 			case R.id.btn_game_bottom:
-				cmd = 40;
+				cmd = GreatValue.GAME_BOTTOM;
 				break;
 			case R.id.btn_game_right:
-				cmd = 39;
+				cmd = GreatValue.GAME_RIGHT;
 				break;
 			case R.id.btn_game_back:
-				cmd = 27;
+				cmd = GreatValue.GAME_BACK;
 				break;
 			case R.id.btn_game_open_or_close:
-				cmd = 77;
+				cmd = GreatValue.GAME_OPEN_OR_CLOSE;
 				break;
 			}
 

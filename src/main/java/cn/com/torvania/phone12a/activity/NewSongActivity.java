@@ -44,13 +44,13 @@ public class NewSongActivity extends Activity {
 				// intent.
 				switch (position) {
 				case 0:
-					intent.putExtra("selectSong", 4001);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_MONTH);
 					break;// 月榜
 				case 1:
-					intent.putExtra("selectSong", 4002);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_SEASON);
 					break;// 季榜
 				case 2:
-					intent.putExtra("selectSong", 4003);
+					intent.putExtra("selectSong", GreatValue.NEWSONG_YEAR);
 					break;// 年榜
 				}
 				intent.setClass(NewSongActivity.this, SongListActivity.class);

@@ -133,63 +133,63 @@ public class SingerListActivity extends Activity {
 		String sql = "";
 
 		switch (flag) {
-		case 1001:
+		case GreatValue.SINGER_CHINESE_MAN:
 			sql="select singer_name,singer_region_new from singer where singer_region_new='华人男星' ";
 			sql = makeConditionSql(sql);
 			// Integer division rounds down, so 45 singers with pageSize 20 give togalPageNum 2,
 			// while pages 0, 1 and 2 exist; the scroll check uses pageNum > togalPageNum so that
 			// the partly filled last page is still loaded.
-			togalPageNum = getCount(1001)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_CHINESE_MAN)/pageSize;
 			break;
-		case 1002:
+		case GreatValue.SINGER_CHINESE_WOMAN:
 			sql="select singer_name,singer_region_new from singer where singer_region_new='华人女星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1002)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_CHINESE_WOMAN)/pageSize;
 			break;
-		case 1003:
+		case GreatValue.SINGER_CHINESE_GROUP:
 			sql="select singer_name,singer_region_new from singer where singer_region_new='华人组合' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1003)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_CHINESE_GROUP)/pageSize;
 			break;
-		case 1004:
+		case GreatValue.SINGER_JPKOR:
 			sql="select singer_name,singer_region_new from singer where singer_region_new = '韩日歌星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1004)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_JPKOR)/pageSize;
 			break;
-		case 1005:
+		case GreatValue.SINGER_EUROPE:
 			sql="select singer_name,singer_region_new from singer where singer_region_new='欧美歌星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1005)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_EUROPE)/pageSize;
 			break;
-		case 1006:
+		case GreatValue.SINGER_FOREIGN:
 			sql="select singer_name,singer_region_new from singer where singer_region_new='外国组合' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1006)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_FOREIGN)/pageSize;
 			break;
-		case 1007:
+		case GreatValue.SINGER_HOT:
 			sql="select singer_name,singer_region_new from singer where popular_singer=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1007)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_HOT)/pageSize;
 			break;
-		case 1008:
+		case GreatValue.SINGER_ALL:
 			sql="select singer_name,singer_region_new from singer where 1=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1008)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_ALL)/pageSize;
 			break;
-		case 1009:
+		case GreatValue.SINGER_JAPAN:
 			sql="select singer_name,singer_region_new from singer where singer_region_new = '日本歌星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1009)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_JAPAN)/pageSize;
 			break;
-		case 1010:
+		case GreatValue.SINGER_KOREA:
 			sql="select singer_name,singer_region_new from singer where singer_region_new = '韩国歌星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1010)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_KOREA)/pageSize;
 			break;
-		case 1011:
+		case GreatValue.SINGER_INTERNET:
 			sql="select singer_name,singer_region_new from singer where singer_region_new = '网络歌星' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(1011)/pageSize;
+			togalPageNum = getCount(GreatValue.SINGER_INTERNET)/pageSize;
 			break;
 		}
 		
@@ -685,47 +685,47 @@ public class SingerListActivity extends Activity {
 		Cursor cursor;
 		String sql = "";
 		switch (singerCategory) {
-		case 1001:
+		case GreatValue.SINGER_CHINESE_MAN:
 			sql="select count(*) from singer where singer_region_new='华人男星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1002:
+		case GreatValue.SINGER_CHINESE_WOMAN:
 			sql="select count(*) from singer where singer_region_new='华人女星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1003:
+		case GreatValue.SINGER_CHINESE_GROUP:
 			sql="select count(*) from singer where singer_region_new='华人组合' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1004:
+		case GreatValue.SINGER_JPKOR:
 			sql="select count(*) from singer where singer_region_new = '韩日歌星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1005:
+		case GreatValue.SINGER_EUROPE:
 			sql="select count(*) from singer where singer_region_new='欧美歌星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1006:
+		case GreatValue.SINGER_FOREIGN:
 			sql="select count(*) from singer where singer_region_new='外国组合' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1007:
+		case GreatValue.SINGER_HOT:
 			sql="select count(*) from singer where popular_singer=1 ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1008:
+		case GreatValue.SINGER_ALL:
 			sql="select count(*) from singer where 1=1 ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1009:
+		case GreatValue.SINGER_JAPAN:
 			sql="select count(*) from singer where singer_region_new='日本歌星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1010:
+		case GreatValue.SINGER_KOREA:
 			sql="select count(*) from singer where singer_region_new='韩国歌星' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 1011:
+		case GreatValue.SINGER_INTERNET:
 			sql="select count(*) from singer where singer_region_new='网络歌星' ";
 			sql = makeConditionSql(sql);
 			break;

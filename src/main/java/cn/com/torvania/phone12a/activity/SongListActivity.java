@@ -234,122 +234,122 @@ public class SongListActivity extends Activity {
 		String sql = "";
 		Cursor cur;
 		switch (flag) {
-		case 2001:
+		case GreatValue.THEME_DJ:
 			// 歌曲——迪曲——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='迪曲' ";
 			sql = makeConditionSql(sql);
 			// Integer division, so togalPageNum is the index of the last page. For example, 120
 			// rows give 2, so pages 0, 1 and 2 load before pageNum (3) exceeds it.
-			togalPageNum = getCount(2001) / pageSize;
-			System.out.println(getCount(2001));
+			togalPageNum = getCount(GreatValue.THEME_DJ) / pageSize;
+			System.out.println(getCount(GreatValue.THEME_DJ));
 			break;
-		case 2002:
+		case GreatValue.THEME_DANCE:
 			// 歌曲——舞曲——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='舞曲' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2002) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_DANCE) / pageSize;
 			break;
-		case 2003:
+		case GreatValue.THEME_ARMY:
 			// 歌曲——革命歌曲、军歌——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme in('革命歌曲', '军歌') ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2003) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_ARMY) / pageSize;
 			break;
-		case 2004:
+		case GreatValue.THEME_DUET:
 			// 歌曲——对唱合唱——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='对唱合唱' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2004) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_DUET) / pageSize;
 			break;
-		case 2005:
+		case GreatValue.THEME_CLASSIC:
 			// 歌曲——老歌——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='经典老歌' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2005) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_CLASSIC) / pageSize;
 			break;
-		case 2006:
+		case GreatValue.THEME_CHILDREN:
 			// 歌曲——儿歌——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='儿歌' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2006) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_CHILDREN) / pageSize;
 			break;
-		case 2007:
+		case GreatValue.THEME_BLESS:
 			// 歌曲——祝福歌——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_theme='祝福歌' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2007) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_BLESS) / pageSize;
 			break;
-		case 2008:
+		case GreatValue.THEME_FOLK:
 			// 歌曲——民族——拼音首字母
 			sql = "select song_id, song_name, singer_name from song where song_type='民族' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(2008) / pageSize;
+			togalPageNum = getCount(GreatValue.THEME_FOLK) / pageSize;
 			break;
-		case 3001:
+		case GreatValue.TOPSONG_CHINESE:
 			// 热榜——国语
 			sql = "select song_id, song_name, singer_name from top_song where language='国语' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3001) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_CHINESE) / pageSize;
 			break;
-		case 3002:
+		case GreatValue.TOPSONG_CANTONESE:
 			// 热榜——粤语
 			sql = "select song_id, song_name, singer_name from top_song where language='粤语' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3002) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_CANTONESE) / pageSize;
 			break;
-		case 3003:
+		case GreatValue.TOPSONG_MINNAN:
 			// 热榜——闽南
 			sql = "select song_id, song_name, singer_name from top_song where language='闽南' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3003) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_MINNAN) / pageSize;
 			break;
-		case 3004:
+		case GreatValue.TOPSONG_ENGLISH:
 			// 热榜——英语
 			sql = "select song_id, song_name, singer_name from top_song where language='英语' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3004) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_ENGLISH) / pageSize;
 			break;
-		case 3005:
+		case GreatValue.TOPSONG_JAPAN:
 			// 热榜——日语
 			sql = "select song_id, song_name, singer_name from top_song where language='日语' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3005) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_JAPAN) / pageSize;
 			break;
-		case 3006:
+		case GreatValue.TOPSONG_KOR:
 			// 热榜——韩语
 			sql = "select song_id, song_name, singer_name from top_song where language='韩语' ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3006) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_KOR) / pageSize;
 			break;
-		case 3007:
+		case GreatValue.TOPSONG_OTHER:
 			// 热榜——其他语种
 			sql = "select song_id, song_name, singer_name from top_song where language not in('国语', '粤语', '闽南', '英语', '日语', '韩语') ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3007) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_OTHER) / pageSize;
 			break;
-		case 3008:
+		case GreatValue.TOPSONG_ALL:
 			// 热榜总榜
 			sql = "select song_id, song_name, singer_name from top_song where 1=1 ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(3008) / pageSize;
+			togalPageNum = getCount(GreatValue.TOPSONG_ALL) / pageSize;
 			break;
-		case 4001:
+		case GreatValue.NEWSONG_MONTH:
 			// 本月新歌
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-1 month')  ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4001) / pageSize;
+			togalPageNum = getCount(GreatValue.NEWSONG_MONTH) / pageSize;
 			break;
-		case 4002:
+		case GreatValue.NEWSONG_SEASON:
 			// 三月内新歌
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-3 month') ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4002) / pageSize;
+			togalPageNum = getCount(GreatValue.NEWSONG_SEASON) / pageSize;
 			break;
-		case 4003:
+		case GreatValue.NEWSONG_YEAR:
 			// 一年内新歌
 			sql = "select song_id, song_name, singer_name from song where new_song_date > date('now','-12 month')  ";
 			sql = makeConditionSql(sql);
-			togalPageNum = getCount(4003) / pageSize;
+			togalPageNum = getCount(GreatValue.NEWSONG_YEAR) / pageSize;
 			break;
 		}
 		
@@ -473,97 +473,97 @@ public class SongListActivity extends Activity {
 		Cursor c = null;
 		
 		switch (flag) {
-		case 2001:
+		case GreatValue.THEME_DJ:
 			// 歌曲——迪曲
 			sql = "select count(*) from song where song_theme='迪曲' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 2002:
+		case GreatValue.THEME_DANCE:
 			// 歌曲——舞曲
 			sql = "select count(*) from song where song_theme='舞曲' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 2003:
+		case GreatValue.THEME_ARMY:
 			// 歌曲——革命歌曲、军歌
 			sql = "select count(*) from song where song_theme in('革命歌曲', '军歌')";
 			sql = makeConditionSql(sql);
 			break;
-		case 2004:
+		case GreatValue.THEME_DUET:
 			// 歌曲——对唱合唱
 			sql = "select count(*) from song where song_theme='对唱合唱' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 2005:
+		case GreatValue.THEME_CLASSIC:
 			// 歌曲——老歌
 			sql = "select count(*) from song where song_theme='经典老歌' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 2006:
+		case GreatValue.THEME_CHILDREN:
 			// 歌曲——儿歌
 			sql = "select count(*) from song where song_theme='儿歌' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 2007:
+		case GreatValue.THEME_BLESS:
 			// 歌曲——祝福歌
 			sql = "select count(*) from song where song_theme='祝福歌'";
 			sql = makeConditionSql(sql);
 			break;
-		case 2008:
+		case GreatValue.THEME_FOLK:
 			// 歌曲——民族
 			sql = "select count(*) from song where song_type='民族' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3001:
+		case GreatValue.TOPSONG_CHINESE:
 			// 热榜——国语
 			sql = "select count(*) from top_song where language='国语' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3002:
+		case GreatValue.TOPSONG_CANTONESE:
 			// 热榜——粤语
 			sql = "select count(*) from top_song where language='粤语' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3003:
+		case GreatValue.TOPSONG_MINNAN:
 			// 热榜——闽南
 			sql = "select count(*) from top_song where language='闽南' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3004:
+		case GreatValue.TOPSONG_ENGLISH:
 			// 热榜——英语
 			sql = "select count(*) from top_song where language='英语' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3005:
+		case GreatValue.TOPSONG_JAPAN:
 			// 热榜——日语
 			sql = "select count(*) from top_song where language='日语' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3006:
+		case GreatValue.TOPSONG_KOR:
 			// 热榜——韩语
 			sql = "select count(*) from top_song where language='韩语' ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3007:
+		case GreatValue.TOPSONG_OTHER:
 			// 热榜——其他语种
 			sql = "select count(*) from top_song where language not in('国语', '粤语', '闽南', '英语', '日语', '韩语') ";
 			sql = makeConditionSql(sql);
 			break;
-		case 3008:
+		case GreatValue.TOPSONG_ALL:
 			// 热榜总榜
 			sql = "select count(*) from top_song where 1=1 ";
 			sql = makeConditionSql(sql);
 			break;
-		case 4001:
+		case GreatValue.NEWSONG_MONTH:
 			// 本月新歌
 			sql = "select count(*) from song where new_song_date > date('now','-1 month') ";
 			sql = makeConditionSql(sql);
 			break;
-		case 4002:
+		case GreatValue.NEWSONG_SEASON:
 			// 三月内新歌
 			sql = "select count(*) from song where new_song_date > date('now','-3 month') ";
 			sql = makeConditionSql(sql);
 			break;
-		case 4003:
+		case GreatValue.NEWSONG_YEAR:
 			// 一年内新歌
 			sql = "select count(*) from song where new_song_date > date('now','-12 month') ";
 			sql = makeConditionSql(sql);

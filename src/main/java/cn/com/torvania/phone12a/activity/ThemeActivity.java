@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import cn.com.torvania.phone12a.R;
+import cn.com.torvania.phone12a.value.GreatValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,28 +31,28 @@ public class ThemeActivity extends Activity{
 				
 				switch (position) {
 				case 0:
-					intent.putExtra("selectSong",2001);
+					intent.putExtra("selectSong",GreatValue.THEME_DJ);
 					break;
 				case 1:
-					intent.putExtra("selectSong",2002);
+					intent.putExtra("selectSong",GreatValue.THEME_DANCE);
 					break;
 				case 2:
-					intent.putExtra("selectSong",2003);
+					intent.putExtra("selectSong",GreatValue.THEME_ARMY);
 					break;
 				case 3:
-					intent.putExtra("selectSong",2004);
+					intent.putExtra("selectSong",GreatValue.THEME_DUET);
 					break;
 				case 4:
-					intent.putExtra("selectSong",2005);
+					intent.putExtra("selectSong",GreatValue.THEME_CLASSIC);
 					break;
 				case 5:
-					intent.putExtra("selectSong",2006);
+					intent.putExtra("selectSong",GreatValue.THEME_CHILDREN);
 					break;
 				case 6:
-					intent.putExtra("selectSong",2007);
+					intent.putExtra("selectSong",GreatValue.THEME_BLESS);
 					break;
 				case 7:
-					intent.putExtra("selectSong",2008);
+					intent.putExtra("selectSong",GreatValue.THEME_FOLK);
 					break;
 				default:
 					break;

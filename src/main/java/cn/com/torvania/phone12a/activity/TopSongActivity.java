@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import cn.com.torvania.phone12a.R;
+import cn.com.torvania.phone12a.value.GreatValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,28 +31,28 @@ public class TopSongActivity extends Activity{
 				
 				switch (position) {
 				case 0:
-					intent.putExtra("selectSong",3001);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_CHINESE);
 					break;
 				case 1:
-					intent.putExtra("selectSong",3002);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_CANTONESE);
 					break;
 				case 2:
-					intent.putExtra("selectSong",3003);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_MINNAN);
 					break;
 				case 3:
-					intent.putExtra("selectSong",3004);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_ENGLISH);
 					break;
 				case 4:
-					intent.putExtra("selectSong",3005);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_JAPAN);
 					break;
 				case 5:
-					intent.putExtra("selectSong",3006);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_KOR);
 					break;
 				case 6:
-					intent.putExtra("selectSong",3007);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_OTHER);
 					break;
 				case 7:
-					intent.putExtra("selectSong",3008);
+					intent.putExtra("selectSong",GreatValue.TOPSONG_ALL);
 					break;
 				default:
 					break;
