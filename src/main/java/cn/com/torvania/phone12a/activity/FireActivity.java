@@ -231,7 +231,6 @@ public class FireActivity extends Activity {
 					// non-empty image list has loaded.
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < images.getLength(); i++) {
-						HashMap<String, Bitmap> mediaMap = new HashMap<String, Bitmap>();
 						if (!(images.item(i) instanceof Element))
 							continue;// 跳过标签之间的空白文本
 						Element img = (Element) images.item(i);

@@ -165,7 +165,6 @@ public class PromotionActivity extends Activity {
 					// after the handler message below.
 					imageViews = new ArrayList<ImageView>();
 					for (int i = 0; i < fileNodeList.getLength(); i++) {
-						HashMap<String, Object> fileMap = new HashMap<String, Object>();
 						if (!(fileNodeList.item(i) instanceof Element))
 							continue;// 跳过标签之间的空白文本
 						Element element = (Element) fileNodeList.item(i);

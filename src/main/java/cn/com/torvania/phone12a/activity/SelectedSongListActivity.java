@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -66,7 +65,6 @@ public class SelectedSongListActivity extends Activity {
 	 */
 	private void initUI() {
 		System.out.println("SelectedSongListActivity...initUI()...");
-		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 	}
 	
 	/**

@@ -204,14 +204,12 @@ public class SingerListActivity extends Activity {
 		
 		System.out.println("sql=> "+sql);
 		Cursor cur = db.rawQuery(sql, null);
-		int i = 0;
 		while (cur.moveToNext()) {
 			String singerName = cur.getString(0);
 			System.out.println(singerName);
 			String singerRegion = cur.getString(1);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			if (GreatValue.LOGIN_STATE) {// 表示登陆
-				HttpSendServer httpSendServer = new HttpSendServer(GreatValue.HTTP_SERVER_IP, GreatValue.HTTP_SERVER_PORT);
 				String imgUri = "http://" + GreatValue.HTTP_SERVER_IP + ":" + GreatValue.HTTP_SERVER_PORT + "/SINGERIMAGE="
 						+ singerName;
 				System.out.println(imgUri);
@@ -238,7 +236,6 @@ public class SingerListActivity extends Activity {
 			// Rows go into mylist, which keeps earlier pages; the search button clears it and
 			// resets pageNum before reloading.
 			mylist.add(map);
-			i++;
 		}
 		cur.close();
 

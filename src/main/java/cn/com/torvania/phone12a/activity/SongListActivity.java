@@ -34,7 +34,6 @@ import cn.com.torvania.phone12a.service.HttpSendServer;
 import cn.com.torvania.phone12a.service.SocketClient;
 import cn.com.torvania.phone12a.value.GreatValue;
 
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -227,7 +226,6 @@ public class SongListActivity extends Activity {
 	 */
 	private ArrayList<Map<String, Object>> getList() {
 		Intent intent = getIntent();
-		Date curDate = new Date(System.currentTimeMillis());
 		// 点击类别
 		int flag = intent.getIntExtra("selectSong", -1); // flag标示不同要求的数据
 		

@@ -192,7 +192,6 @@ public class SpaceActivity extends Activity {
 					imageViews = new ArrayList<ImageView>();
 					Bitmap introductionBitmap;
 					for (int i = 0; i < images.getLength(); i++) {
-						HashMap<String, Object> ini = new HashMap<String, Object>();
 						if (!(images.item(i) instanceof Element))
 							continue;// 跳过标签之间的空白文本
 						Element img = (Element) images.item(i);

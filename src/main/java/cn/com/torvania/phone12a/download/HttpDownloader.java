@@ -131,8 +131,6 @@ public class HttpDownloader {
 			if (length != -1) {
 				// Content length -1 means the length is unknown, and then no decode is attempted
 				// and null is returned.
-				byte[] imgData = new byte[length];
-
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// inSampleSize 2 decodes at half width and half height, which is a quarter of the
 				// pixels.
@@ -291,9 +289,6 @@ public class HttpDownloader {
 	 * @return
 	 */
 	private boolean makeSDDir() {
-		String relativeFilePath = Environment.getExternalStorageDirectory()
-				+ "/";
-
 		FileUtils fu = new FileUtils();
 
 		if (!fu.isFileExist("shine/")) {
