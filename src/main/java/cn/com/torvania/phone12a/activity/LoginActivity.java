@@ -139,23 +139,19 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Passes only if no letter G-Z appears and every character is a hex digit, which
-	 * verificationCode2IP needs.
+	 * Passes only if every character is a hex digit, which verificationCode2IP needs.
 	 */
 	private boolean checkVerificationCode(String verificationCode) {
 		boolean bool = true;
-		String str = "GHIJKLMNOPQRSTUVWXYZ";
-		char[] charStr = str.toCharArray();
+		String str = "0123456789ABCDEF";
+		char[] charStr = verificationCode.toCharArray();
 
 		for (char c : charStr) {
-			if (verificationCode.indexOf(c) != -1) {
+			if (str.indexOf(c) == -1) {
 				bool = false;
 				System.out.println(c);
 				break;
 			}
-		}
-		if (!verificationCode.matches("[0-9A-F]*")) {
-			bool = false;
 		}
 
 		return bool;
