@@ -209,7 +209,7 @@ public class FireActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// unreadable or missing image list: report no images. An XML with no FileName
+				// An unreadable or missing image list reports no images. An XML with no FileName
 				// element still throws at item(0).
 				if (document == null) {
 					hasImg = false;

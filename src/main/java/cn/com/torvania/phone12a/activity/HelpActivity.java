@@ -200,7 +200,7 @@ public class HelpActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// unreadable or missing image list: report no images. An XML without a FileName
+				// An unreadable or missing image list reports no images. An XML without a FileName
 				// element still throws at item(0).
 				if (document == null) {
 					hasImg = false;
